@@ -69,7 +69,7 @@ public class Appodeal {
         mrecCallbacks = callbacks;
     }
 
-    public static boolean show(Activity activity, int adTypes) {
+    public static void show(Activity activity, int adTypes) {
         if ((adTypes & BANNER) != 0) {
             activity.findViewById(bannerViewId).setVisibility(View.VISIBLE);
             bannerCallbacks.onBannerShown();
@@ -79,7 +79,6 @@ public class Appodeal {
             mrecCallbacks.onMrecShown();
         }
         if ((adTypes & INTERSTITIAL) != 0) interstitialCallbacks.onInterstitialShown();
-        return true;
     }
 
     /** Shows the banner again once one has loaded for this activity. */
