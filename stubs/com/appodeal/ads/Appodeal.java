@@ -42,7 +42,7 @@ public class Appodeal {
     public static void setLogLevel(Log.LogLevel logLevel) {
     }
 
-    /** Loads each ad type in the mask; the loads are reported on the main looper after the current work. */
+    /** Loads each ad type in the mask; the loads are reported later on the main looper. */
     public static void initialize(final Activity activity, String appKey, final int adTypes) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,6 +1,6 @@
 package com.appodeal.ads.utils;
 
-/** Stand-in for the Appodeal SDK's log settings (see com.appodeal.ads.Appodeal). */
+/** Stand-in for the Appodeal SDK's log settings (see Appodeal). */
 public class Log {
     public enum LogLevel {
         debug

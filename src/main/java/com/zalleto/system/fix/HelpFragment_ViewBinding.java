@@ -1,7 +1,5 @@
 package com.zalleto.system.fix;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +9,6 @@ import butterknife.internal.Utils;
 public class HelpFragment_ViewBinding implements Unbinder {
   private HelpFragment target;
 
-  @UiThread
   public HelpFragment_ViewBinding(HelpFragment target, View source) {
     this.target = target;
 
@@ -22,7 +19,6 @@ public class HelpFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  @CallSuper
   public void unbind() {
     HelpFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -3,6 +3,7 @@ package com.zalleto.system.fix;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.support.v4.content.IntentCompat;
 import android.util.Log;
 import android.widget.Toast;
@@ -101,10 +102,21 @@ public class InAppBillingController {
                     Log.d(TAG, "In-app Billing is set up OK");
                     isInitialized = true;
 
-                    // Ads are created only when setup succeeds and no adfree purchase is found.
-                    // Otherwise getAppodealController returns null.
-                    if (isAdfree()) activity.hideBtnRemoveAds();
-                    else appodealController = new AppodealController(activity);
+                    // isAdfree blocks, so it runs off the main thread.
+                    AsyncTask.execute(new Runnable() {
+                        public void run() {
+                            final boolean adfree = iabHelper != null && isAdfree();
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (iabHelper == null) return; // shut down meanwhile
+                                    // Ads are created only when setup succeeds and no adfree
+                                    // purchase is found. Otherwise getAppodealController returns null.
+                                    if (adfree) activity.hideBtnRemoveAds();
+                                    else appodealController = new AppodealController(activity);
+                                }
+                            });
+                        }
+                    });
                 }
             }
         });

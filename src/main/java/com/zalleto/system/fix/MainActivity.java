@@ -11,7 +11,6 @@ import com.zalleto.system.fix.iab.IabHelper;
 
 /**
  * The one screen: help and download fragments, purchase, rate and store buttons, and the ad views.
- * The buttons reach the methods below through android:onClick in the layouts.
  */
 public class MainActivity extends FragmentActivity {
     private HockeyAppController hockeyAppController;

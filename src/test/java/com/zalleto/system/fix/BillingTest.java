@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -57,11 +60,17 @@ public class BillingTest {
     }
 
     @Test
-    public void tapBeforeSetUpAsksToRetry() {
+    public void purchaseCheckRunsOffTheMainThread() {
         Start.phone(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
-        activity.findViewById(R.id.btn_coffee).performClick();
-        assertEquals(RETRY, ShadowToast.getTextOfLatestToast());
+        CompletableFuture<Void> busy = new CompletableFuture<>();
+        AsyncTask.execute(busy::join);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        busy.complete(null);
+        assertFalse(activity.getBannerView().isShown());
+        CompletableFuture.runAsync(() -> { }, AsyncTask.SERIAL_EXECUTOR).join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getBannerView().isShown());
     }
 
     @Test

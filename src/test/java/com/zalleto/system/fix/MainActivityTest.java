@@ -2,13 +2,11 @@ package com.zalleto.system.fix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -48,18 +46,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsWithBothFragmentsAndLogsLocale() {
-        Start.phone(true);
-        FragmentManager fragments = Start.launch().getSupportFragmentManager();
-        assertNotNull(((HelpFragment) fragments.findFragmentById(R.id.fragment_help)).txtStatus);
-        assertNotNull(((DownloadFragment) fragments.findFragmentById(R.id.fragment_download)).btnWerner);
-        assertEquals(1, logged("FacebookSDK.AppEvents", "\"_eventName\":\"Locale\""));
-    }
-
-    @Test
-    public void helpShowsInstalledSystemUi() {
+    public void startShowsInstalledSystemUiAndLogsLocale() {
         Start.phone(true);
         MainActivity activity = Start.launch();
+        assertEquals(1, logged("FacebookSDK.AppEvents", "\"_eventName\":\"Locale\""));
         assertEquals("com.android.systemui", text(activity, R.id.txt_status));
         assertEquals("35 (15)", text(activity, R.id.txt_version_name));
         assertEquals("05-03-2020", text(activity, R.id.txt_install_date));

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CompletableFuture;
 
 /** Starts the app as a phone would and prints what its screen shows (the README's start command). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +43,11 @@ public class Start {
         return billing;
     }
 
-    /** Starts MainActivity and lets the main looper run (billing set-up, then the ads). */
+    /** Starts MainActivity and lets the main looper run (billing set-up, the purchase check, then the ads). */
     static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompletableFuture.runAsync(() -> { }, AsyncTask.SERIAL_EXECUTOR).join();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -6,7 +6,6 @@ import java.util.Map;
 /** The owned items and the product details that queryInventory found, by sku. */
 public class Inventory {
     final Map<String, Purchase> purchases = new HashMap<>();
-    /** Each product's details as the service gives them (JSON). */
     final Map<String, String> skuDetails = new HashMap<>();
 
     public boolean hasDetails(String sku) {
