@@ -159,7 +159,7 @@ public class AppodealController {
      */
     private void setMargin() {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.bottomMargin = convertPixelsToDensityPixels(activity, 50);
+        layoutParams.bottomMargin = convertDensityPixelsToPixels(activity, 50);
         activity.getMainLayout().setLayoutParams(layoutParams);
         isMarginSet = true;
     }
@@ -168,10 +168,9 @@ public class AppodealController {
      * This converts dp to px, rounding half up: px = dp * density + 0.5, truncated. For example,
      * 50dp at density 2.625 gives 131.25 + 0.5, which becomes 131.
      */
-    private int convertPixelsToDensityPixels(Context context, int densityPixels) {
+    private int convertDensityPixelsToPixels(Context context, int densityPixels) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (densityPixels * scale + 0.5f);
-        return pixels;
+        return (int) (densityPixels * scale + 0.5f);
     }
 
     boolean isMrecLoaded() {
