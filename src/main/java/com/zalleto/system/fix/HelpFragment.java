@@ -78,7 +78,7 @@ public class HelpFragment extends Fragment {
         Log.d(TAG, "hideBtnRemoveAds");
         // Does nothing while the view is null, i.e. before onViewCreated has run.
         if (view != null) {
-            Button btnRemoveAds = (Button) view.findViewById(R.id.btn_adfree);
+            Button btnRemoveAds = view.findViewById(R.id.btn_adfree);
             btnRemoveAds.setVisibility(View.GONE);
         }
     }
